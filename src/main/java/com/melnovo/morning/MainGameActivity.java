@@ -65,6 +65,7 @@ import com.unity3d.player.UnityPlayerActivity;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Calendar;
 import java.util.Locale;
 
 /**
@@ -1383,6 +1384,7 @@ public class MainGameActivity extends UnityPlayerActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         SDKHelper.onRequestPermissionsResult(this, requestCode, permissions, grantResults);
+        PermisstionUtil.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
@@ -1598,7 +1600,9 @@ public class MainGameActivity extends UnityPlayerActivity {
         // Cancels first so a reused requestCode replaces its alarm instead of adding a second one.
         // AlarmMgr is created on first use.
         alarmMgr.cancelAlarm(requestCode);
-        alarmMgr.setOtherAlarm(hour, minute, second, minDay, maxDay, requestCode);
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, minDay);
+        alarmMgr.setOtherAlarm(day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1, day.get(Calendar.DAY_OF_MONTH), hour, minute, requestCode);
     }
 
     public void setLocalFileInfo(String fileInfo, String fileName) {

@@ -59,7 +59,7 @@ public class SDKHelper {
     private static boolean exitAppFor360 = false;
 
 	public static void callSdkEvent(final Activity mainActivity, Bundle bundle) {
-
+        reportEvent(mainActivity, bundle);
     }
 
 

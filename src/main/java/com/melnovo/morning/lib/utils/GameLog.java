@@ -1,0 +1,22 @@
+package com.melnovo.morning.lib.utils;
+
+import android.util.Log;
+
+/**
+ * 游戏日志，统一使用一个TAG输出
+ */
+public class GameLog {
+	private static final String TAG = "GameLog";
+
+	public static void logInfo(String msg) {
+		Log.i(TAG, msg);
+	}
+
+	public static void logWarning(String msg) {
+		Log.w(TAG, msg);
+	}
+
+	public static void logError(String msg) {
+		Log.e(TAG, msg);
+	}
+}
