@@ -21,6 +21,7 @@ import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Service;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -51,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -68,16 +70,19 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = StandInGeocoder.class)
+@Config(shadows = {StandInGeocoder.class, StandInMicrophone.class})
 public class GameConsole {
     private ActivityController<MainGameActivity> controller;
     private MainGameActivity activity;
     private int logsSeen, toastsSeen, dialogsSeen;
+    private static final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
     public static void main(String[] args) {
         System.exit(JUnitCore.runClasses(GameConsole.class).wasSuccessful() ? 0 : 1);
@@ -208,6 +213,23 @@ public class GameConsole {
         }
     }
 
+    /** Android's part for services: creates and starts those the app started, destroys those it stopped. */
+    public static void runServices() throws ClassNotFoundException {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            if (!services.containsKey(name)) {
+                services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
+            }
+            services.get(name).startCommand(0, 1);
+        }
+        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> running = services.remove(intent.getComponent().getClassName());
+            if (running != null) running.destroy();
+        }
+    }
+
     /** Calls the activity's public method of that name and argument count, as the game's scripts do. */
     private void call(String name, String[] args) throws Exception {
         for (Method m : MainGameActivity.class.getMethods()) {
@@ -234,7 +256,7 @@ public class GameConsole {
     }
 
     /** Runs the main looper's clock and the real background threads side by side. */
-    private void waitFor(long ms) throws InterruptedException {
+    private void waitFor(long ms) throws Exception {
         for (long left = ms; left > 0; left -= 100) {
             long step = Math.min(100, left);
             Thread.sleep(step);
@@ -243,7 +265,8 @@ public class GameConsole {
         }
     }
 
-    private void print() {
+    private void print() throws ClassNotFoundException {
+        runServices();
         List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
         for (; logsSeen < logs.size(); logsSeen++) {
             ShadowLog.LogItem item = logs.get(logsSeen);

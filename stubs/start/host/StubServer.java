@@ -22,7 +22,9 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 
@@ -31,6 +33,8 @@ public class StubServer {
     private final Properties cities = new Properties();
     private final List<String> refused;
     private final File files;
+    /** What the collector accepted, "host body" each, for a test to read. */
+    public final List<String> received = Collections.synchronizedList(new ArrayList<String>());
 
     private StubServer(int port, String refuse, File files) throws IOException {
         this.refused = Arrays.asList(refuse == null ? new String[0] : refuse.split(","));
@@ -78,6 +82,7 @@ public class StubServer {
         } else if (path.equals("/fj")) {
             boolean refuse = refused.contains(host);
             System.out.println("collector " + host + (refuse ? " refused: " : " received: ") + new String(body, StandardCharsets.UTF_8));
+            if (!refuse) received.add(host + " " + new String(body, StandardCharsets.UTF_8));
             answer(exchange, refuse ? 503 : 200, refuse ? "refused" : "ok");
         } else {
             File file = new File(files, path);
