@@ -77,7 +77,7 @@ import java.util.Map;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {StandInGeocoder.class, StandInMicrophone.class})
+@Config(shadows = {StandInGeocoder.class, StandInMicrophone.class, StandInVisualizer.class})
 public class GameConsole {
     private ActivityController<MainGameActivity> controller;
     private MainGameActivity activity;

@@ -2,6 +2,7 @@ package com.melnovo.morning;
 
 import android.os.Looper;
 
+import com.eagle.mixsdk.sdk.EagleSDK;
 import com.gzpublic.app.sdk.framework.PoolSdkHelper;
 import com.melnovo.morning.lib.sdk.SDKHelper;
 import com.unity3d.player.UnityPlayer;
@@ -9,6 +10,7 @@ import com.unity3d.player.UnityPlayer;
 import host.GameConsole;
 import host.StandInGeocoder;
 import host.StandInMicrophone;
+import host.StandInVisualizer;
 import host.StubServer;
 
 import org.junit.After;
@@ -31,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Starts MainGameActivity as the start does (device prepared, server stand-ins up) and reads what reaches the game. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {StandInGeocoder.class, StandInMicrophone.class})
+@Config(shadows = {StandInGeocoder.class, StandInMicrophone.class, StandInVisualizer.class})
 public abstract class GameTestBase {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
@@ -49,6 +51,8 @@ public abstract class GameTestBase {
     public void startApp() throws Exception {
         resetStatic(PoolSdkHelper.class, "openID", null);
         resetStatic(SDKHelper.class, "sdkOpenId", null);
+        resetStatic(SDKHelper.class, "exitAppFor360", false);
+        EagleSDK.getInstance().setUToken(null);
         SDKHelper.sdkUserType = "";
         server = StubServer.start(refusedHosts(), temp.getRoot());
         GameConsole.prepareDevice();
