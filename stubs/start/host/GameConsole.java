@@ -179,13 +179,7 @@ public class GameConsole {
                 }
                 return;
             case "shake":
-                SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
-                Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-                for (float[] sample : new float[][]{{0, 0, 9.8f}, {15, 10, 0}, {-15, -10, 9}}) {
-                    waitFor(100);
-                    shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
-                            .setValues(sample).setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
-                }
+                shake(activity);
                 return;
             case "location":
                 Location fix = new Location(LocationManager.GPS_PROVIDER);
@@ -210,6 +204,18 @@ public class GameConsole {
                 return;
             default:
                 call(words[0], Arrays.copyOfRange(words, 1, words.length));
+        }
+    }
+
+    /** The user shakes the phone: three accelerometer samples 100 ms apart. */
+    public static void shake(Context context) throws InterruptedException {
+        SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        for (float[] sample : new float[][]{{0, 0, 9.8f}, {15, 10, 0}, {-15, -10, 9}}) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+                    .setValues(sample).setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
         }
     }
 

@@ -84,6 +84,17 @@ public abstract class GameTestBase {
         }
     }
 
+    /** Whether the collector got a post holding that text within 10 s. */
+    protected boolean posted(String text) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            for (String post : server.received.toArray(new String[0])) {
+                if (post.contains(text)) return true;
+            }
+            waitFor(100);
+        }
+        return false;
+    }
+
     /** Every message sent to the game so far, as "GameManager.Handler(k=v&...)". */
     protected static List<String> messages() {
         List<String> all = new ArrayList<>();

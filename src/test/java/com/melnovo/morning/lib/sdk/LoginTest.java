@@ -32,16 +32,6 @@ public class LoginTest extends GameTestBase {
         idle();
     }
 
-    private boolean posted(String event) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            for (String post : server.received.toArray(new String[0])) {
-                if (post.contains(event)) return true;
-            }
-            waitFor(100);
-        }
-        return false;
-    }
-
     @Test
     public void sdkInitAnswersTheGameAndReportsToCollector() throws Exception {
         init();

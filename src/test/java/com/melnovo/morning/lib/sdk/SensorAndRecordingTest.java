@@ -1,9 +1,6 @@
 package com.melnovo.morning.lib.sdk;
 
 import android.content.Context;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
-import android.os.SystemClock;
 import android.os.Vibrator;
 
 import com.melnovo.morning.GameTestBase;
@@ -12,7 +9,6 @@ import com.melnovo.morning.lib.utils.GameUtil;
 import host.GameConsole;
 
 import org.junit.Test;
-import org.robolectric.shadows.SensorEventBuilder;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -24,13 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SensorAndRecordingTest extends GameTestBase {
     private void shake() throws InterruptedException {
-        SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
-        Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        for (float[] sample : new float[][]{{0, 0, 9.8f}, {15, 10, 0}, {-15, -10, 9}}) {
-            waitFor(100);
-            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
-                    .setValues(sample).setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
-        }
+        GameConsole.shake(activity);
         idle();
     }
 
