@@ -15,9 +15,7 @@ import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,6 +23,7 @@ import java.io.OutputStream;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
+import java.nio.charset.StandardCharsets;
 import java.util.Enumeration;
 import java.util.UUID;
 import java.util.zip.ZipEntry;
@@ -349,17 +348,9 @@ public class DeviceUtil {
 		if (fileName.length() == 0 || !file.isFile()) {
 			return "";
 		}
-		try {
-			FileInputStream fis = new FileInputStream(file);
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
-			byte[] buff = new byte[1024];
-			for (int length; (length = fis.read(buff)) != -1;) {
-				bos.write(buff, 0, length);
-			}
-			fis.close();
-			return bos.toString("UTF-8");
-		} catch (IOException e) {
-			e.printStackTrace();
+		byte[] data = GameUtil.getBytesFromFile(file.getPath());
+		if (data != null) {
+			return new String(data, StandardCharsets.UTF_8);
 		}
 		return "";
 	}
