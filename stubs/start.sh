@@ -5,5 +5,10 @@ set -e
 cd "$(dirname "$0")/.."
 mvn -q -B -DskipTests test-compile < /dev/null >&2
 mvn -q -B dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile=target/classpath.txt < /dev/null >&2
-exec java -XX:+UnlockDiagnosticVMOptions -XX:-BytecodeVerificationRemote -Drobolectric.usePreinstrumentedJars=false \
+# Robolectric's native graphics (real PNG compression) where its native runtime has them: Linux x86_64.
+graphics=()
+if [ "$(uname -sm)" = "Linux x86_64" ]; then
+    graphics=(-Drobolectric.graphicsMode=NATIVE --add-opens java.base/java.io=ALL-UNNAMED)
+fi
+exec java -XX:+UnlockDiagnosticVMOptions -XX:-BytecodeVerificationRemote -Drobolectric.usePreinstrumentedJars=false "${graphics[@]}" \
     -cp "target/test-classes:target/classes:$(cat target/classpath.txt)" host.GameConsole

@@ -13,6 +13,8 @@
  *   shake                shakes the phone (three accelerometer samples 100 ms apart)
  *   location lat lon     a GPS fix at that place
  *   battery level charging   the battery reports that level (percent) and state (true/false)
+ *   sound amplitude      the microphone hears a tone of that amplitude (0-127): one capture reaches
+ *                        the visualizer that GetCurrentAndriodVolume made
  *   allowinstall         the user allows installing from this app in the settings screen and comes back
  */
 package host;
@@ -32,6 +34,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.audiofx.Visualizer;
 import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.Looper;
@@ -54,6 +57,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -62,10 +66,12 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVisualizer;
 
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -196,6 +202,9 @@ public class GameConsole {
                         ? BatteryManager.BATTERY_STATUS_CHARGING : BatteryManager.BATTERY_STATUS_DISCHARGING);
                 activity.sendBroadcast(battery);
                 return;
+            case "sound":
+                sound(activity, Byte.parseByte(words[1]));
+                return;
             case "allowinstall":
                 shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(true);
                 Method result = android.app.Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
@@ -217,6 +226,35 @@ public class GameConsole {
             shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
                     .setValues(sample).setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
         }
+    }
+
+    /** The device's audio: a square wave of that amplitude and its FFT peak, as one visualizer capture. */
+    private static void sound(MainGameActivity activity, final byte amplitude) throws Exception {
+        Field field = MainGameActivity.class.getDeclaredField("visualizer");
+        field.setAccessible(true);
+        Visualizer visualizer = (Visualizer) field.get(activity);
+        if (visualizer == null) {
+            System.out.println("! no visualizer: call GetCurrentAndriodVolume first");
+            return;
+        }
+        StandInVisualizer capture = Shadow.extract(visualizer);
+        capture.setSource(new ShadowVisualizer.VisualizerSource() {
+            public int getSamplingRate() {
+                return 44100000; // mHz
+            }
+
+            public int getWaveForm(byte[] data) {
+                for (int i = 0; i < data.length; i++) data[i] = (byte) (i % 2 == 0 ? amplitude : -amplitude);
+                return Visualizer.SUCCESS;
+            }
+
+            public int getFft(byte[] data) {
+                Arrays.fill(data, (byte) 0);
+                data[data.length / 2] = amplitude;
+                return Visualizer.SUCCESS;
+            }
+        });
+        capture.triggerDataCapture();
     }
 
     /** Android's part for services: creates and starts those the app started, destroys those it stopped. */

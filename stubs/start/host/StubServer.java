@@ -1,7 +1,7 @@
 /*
  * Stand-in for the servers the app talks to, on this machine (127.0.0.1). The app's HTTP reaches
  * it through the JVM's proxy settings, so the URLs in the code stay as written:
- *   - weather (www.weather.com.cn/data/cityinfo/<id>.html): the cities of stubs/weather.properties,
+ *   - weather (www.weather.com.cn/data/cityinfo/<id>.html): the cities of stubs/start/weather.properties,
  *     404 for any other id;
  *   - the big-data collector (any host, path /fj): prints each posted batch and answers 200; the
  *     hosts listed in COLLECTOR_REFUSE (comma separated) answer 503 instead;

@@ -129,7 +129,6 @@ public class UiJobsTest extends GameTestBase {
         idle();
         activity.login("x");
         idle();
-        activity.getWindow().getDecorView().setOnTouchListener((v, e) -> true);
         assertTrue(touch());
         float bright = brightness();
         idleFor(Duration.ofMinutes(1));

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the publisher's sign-in/billing SDK (com.gzpublic.app.sdk.framework.PoolSdkHelper):
- * a plain sign-in service, not a rebuild. Init needs PoolSdkConfig's data; login signs in a stand-in
- * account (openID made on first login, kept until logout/switchAccount) and sets the EagleSDK token;
- * billing always answers unpaid. Everything is logged under the tag "PoolSdk".
+ * a plain sign-in service, not a rebuild. Init needs PoolSdkConfig's data and answers later, on the
+ * main thread; login signs in a stand-in account (openID made on first login, kept until
+ * logout/switchAccount) and sets the EagleSDK token; billing always answers unpaid. Everything is logged under the tag "PoolSdk".
  */
 package com.gzpublic.app.sdk.framework;
 
@@ -11,6 +11,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.WindowManager;
 
@@ -28,14 +30,20 @@ public class PoolSdkHelper {
     private static String openID = null;
     private static PoolLogoutListener logoutListener = null;
 
-    public static void init(Activity activity, PoolSDKCallBackListener listener) {
+    // 初始化结果稍后在主线程回调, 与真实SDK一样
+    public static void init(Activity activity, final PoolSDKCallBackListener listener) {
         inited = PoolSdkConfig.config != null;
         Log.i(TAG, "init " + (inited ? 11 : -11));
-        if (inited) {
-            listener.poolSdkCallBack(11, "init success");
-        } else {
-            listener.poolSdkCallBack(-11, "init failed: " + PoolSdkConfig.FILE + " not read");
-        }
+        final boolean success = inited;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                if (success) {
+                    listener.poolSdkCallBack(11, "init success");
+                } else {
+                    listener.poolSdkCallBack(-11, "init failed: " + PoolSdkConfig.FILE + " not read");
+                }
+            }
+        });
     }
 
     public static void login(String customParm, PoolLoginListener listener) {

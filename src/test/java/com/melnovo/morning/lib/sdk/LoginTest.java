@@ -49,6 +49,7 @@ public class LoginTest extends GameTestBase {
         PoolSdkConfig.config = config;
         login();
         assertEquals("[status=0, status=1]", messages("HandleSendRequestAfterSDKInit").toString());
+        assertEquals(1, messages("HandleSdkLogin").size());
     }
 
     @Test
