@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Unity engine's player view (com.unity3d.player.UnityPlayer). The real engine
  * is not rebuilt here: this is a plain FrameLayout the activity can add views to, that takes every
- * touch as the engine's view does, and UnitySendMessage only logs each message, so the start prints it and tests read it.
+ * touch as the engine's view does, and UnitySendMessage only logs each message, so the start prints
+ * it and tests read it.
  */
 package com.unity3d.player;
 

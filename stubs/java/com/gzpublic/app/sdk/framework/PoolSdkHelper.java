@@ -2,7 +2,8 @@
  * Stand-in for the publisher's sign-in/billing SDK (com.gzpublic.app.sdk.framework.PoolSdkHelper):
  * a plain sign-in service, not a rebuild. Init needs PoolSdkConfig's data and answers later, on the
  * main thread; login signs in a stand-in account (openID made on first login, kept until
- * logout/switchAccount) and sets the EagleSDK token; billing always answers unpaid. Everything is logged under the tag "PoolSdk".
+ * logout/switchAccount) and sets the EagleSDK token; billing always answers unpaid. Everything is
+ * logged under the tag "PoolSdk".
  */
 package com.gzpublic.app.sdk.framework;
 
