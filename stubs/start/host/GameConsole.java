@@ -244,7 +244,8 @@ public class GameConsole {
             }
 
             public int getWaveForm(byte[] data) {
-                for (int i = 0; i < data.length; i++) data[i] = (byte) (i % 2 == 0 ? amplitude : -amplitude);
+                // 8-bit unsigned samples around 128, as a phone's visualizer gives them
+                for (int i = 0; i < data.length; i++) data[i] = (byte) (128 + (i % 2 == 0 ? amplitude : -amplitude));
                 return Visualizer.SUCCESS;
             }
 

@@ -15,6 +15,7 @@ public class YouaiSDK {
     public static CallBack lastCallBack = null;
 
     public interface CallBack {
+        /** code is null when the login was cancelled or refused. */
         void onLogin(String code);
 
         void onEventDispatch(int actionCode, Intent data);

@@ -81,9 +81,9 @@ public class MainGameActivity extends UnityPlayerActivity {
     //声明一遍全局变量 dialog，记得每次用完后记得释放，调用时使用 MainGameActivity.mAutoLoginWaitingDlg.XXXX
     public static Dialog mAutoLoginWaitingDlg = null;
 
-    private int isSDKInitSuc = 0; // 用于标示SDK初始化是否成功, 1:初始化成功 0:没有初始化 -1:初始化失败
+    private volatile int isSDKInitSuc = 0; // 用于标示SDK初始化是否成功, 1:初始化成功 0:没有初始化 -1:初始化失败
 
-    private boolean isCallLogin = false;// 标记是否SDK初始化完成过后 已经调用过登录
+    private volatile boolean isCallLogin = false;// 标记是否SDK初始化完成过后 已经调用过登录
 
     private boolean isLoginSuc = false;//用于标示 登录成功与否
 
@@ -454,8 +454,13 @@ public class MainGameActivity extends UnityPlayerActivity {
 
     //获取手机音量
     public void GetCurrentAndriodVolume() {
-        // Creates a new player and visualizer on every call. The capture size is the largest
-        // allowed, the rate is half the maximum, and both waveform and FFT capture are on.
+        // Creates a new player and visualizer on every call, releasing the previous ones. The
+        // capture size is the largest allowed, the rate is half the maximum, and both waveform and
+        // FFT capture are on.
+        if (mMediaPlayer != null)
+            mMediaPlayer.release();
+        if (visualizer != null)
+            visualizer.release();
         mMediaPlayer = new MediaPlayer();
         visualizer = new Visualizer(mMediaPlayer.getAudioSessionId());
         //设置采集数据大小
@@ -467,19 +472,19 @@ public class MainGameActivity extends UnityPlayerActivity {
                                                       int samplingRate) {
                         Log.i("AudioWave", "waveform" + "" + bytes.length);
                         long v = 0;
-                        // 累加 bytes 数值的平方
+                        // 累加 bytes 数值的平方 (samples are unsigned 8-bit, 128 is silence)
                         for (int i = 0; i < bytes.length; i++) {
-                            v += Math.pow(bytes[i], 2);
+                            v += Math.pow((bytes[i] & 0xFF) - 128, 2);
                         }
                         // 频谱能量均取平均值
                         double volume = 10 * Math.log10(v / (double) bytes.length);
-                        // 获取音量等级
-                        currentVolume = (int) volume;
+                        // 获取音量等级 (silence gives 0)
+                        currentVolume = (int) Math.max(0, volume);
                     }
 
                     public void onFftDataCapture(Visualizer visualizer, byte[] bytes,
                                                  int samplingRate) {
-                        if (mMediaPlayer == null || !mMediaPlayer.isPlaying()) {
+                        if (mMediaPlayer == null) {
                             return;
                         }
                         // 获取傅里叶变换 FFL测试 采集的数据 将傅里叶变换后的数据装换为频率频谱
@@ -495,7 +500,7 @@ public class MainGameActivity extends UnityPlayerActivity {
                             }
                         }
                         // 采集的频率和频谱的大小倍数关系
-                        currentFrequency = max * samplingRate / bytes.length;
+                        currentFrequency = (int) ((long) max * samplingRate / bytes.length);
                         Log.i("AudioFft", "currentFrequency=" + currentFrequency);
                         if (currentFrequency < 0) {
                         }
@@ -1193,6 +1198,9 @@ public class MainGameActivity extends UnityPlayerActivity {
         // The parameter is stored before the state checks so a login that is deferred or retried
         // uses the latest value.
         this.loginCustomParam = loginCustomParam;
+        // Set on every path before the state is read, including when the SDK is still starting.
+        // This is how onInitSuccess knows to replay the login, even if init ends right now.
+        isCallLogin = true;
         if (isSDKInitSuc == 1) {
             runOnUiThread(new Runnable() {
                 @Override
@@ -1235,9 +1243,6 @@ public class MainGameActivity extends UnityPlayerActivity {
         } else if (isSDKInitSuc == -1) {
             initSDK();
         }
-        // Set on every path, including when the SDK is still starting. This is how onInitSuccess
-        // knows to replay the login.
-        isCallLogin = true;
     }
 
     //允许登录
@@ -1322,6 +1327,10 @@ public class MainGameActivity extends UnityPlayerActivity {
 
         SDKHelper.onDestroy(this);
         stopSensor();
+        if (mMediaPlayer != null)
+            mMediaPlayer.release();
+        if (visualizer != null)
+            visualizer.release();
 
         GameUtil.stopRecord();
     }

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
-import android.media.MediaPlayer;
 import android.media.audiofx.Visualizer;
 import android.os.BatteryManager;
 import android.os.Build;
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.shadows.ShadowVisualizer;
@@ -171,30 +169,34 @@ public class DeviceJobsTest extends GameTestBase {
     @Test
     public void volumeAndFrequencyComeFromTheCapture() throws Exception {
         activity.GetCurrentAndriodVolume();
-        Visualizer visualizer = (Visualizer) field("visualizer");
-        ShadowVisualizer shadow = shadowOf(visualizer);
+        capture(128 + 100, 100);
+        assertEquals(40, activity.GetcurrentVolume());
+        // the phone gives its rate in mHz; nothing plays through the activity's player
+        assertEquals(100L * 44100000 / 1024, activity.currentFrequency());
+        capture(128, 0);
+        assertEquals(0, activity.GetcurrentVolume());
+    }
+
+    /** One capture of the visualizer: 8-bit unsigned samples all at sample, an FFT peak at bin. */
+    private void capture(final int sample, final int bin) throws Exception {
+        ShadowVisualizer shadow = shadowOf((Visualizer) field("visualizer"));
         shadow.setSource(new ShadowVisualizer.VisualizerSource() {
             public int getSamplingRate() {
-                return 44100;
+                return 44100000;
             }
 
             public int getWaveForm(byte[] data) {
-                Arrays.fill(data, (byte) 100);
+                Arrays.fill(data, (byte) sample);
                 return Visualizer.SUCCESS;
             }
 
             public int getFft(byte[] data) {
-                data[20] = 90;
-                data[21] = 40;
+                data[2 * bin] = 90;
+                data[2 * bin + 1] = 40;
                 return Visualizer.SUCCESS;
             }
         });
         shadow.triggerDataCapture();
-        assertEquals(40, activity.GetcurrentVolume());
-        assertEquals(0, activity.currentFrequency());
-        shadowOf((MediaPlayer) field("mMediaPlayer")).setState(ShadowMediaPlayer.State.STARTED);
-        shadow.triggerDataCapture();
-        assertEquals(10 * 44100 / 1024, activity.currentFrequency());
     }
 
     private Object field(String name) throws Exception {

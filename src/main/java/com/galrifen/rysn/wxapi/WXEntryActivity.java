@@ -59,10 +59,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override // com.tencent.mm.sdk.openapi.IWXAPIEventHandler
     public void onResp(BaseResp resp) {
         Log.d(TAG, "0成功，-1错误，-2用户取消 onLoginFinish, errCode = " + resp.errCode);
-        // Only codes 0 and -2 are reported. Any other code, such as -1, reports nothing and only
-        // closes the activity.
+        // A login that does not succeed reaches onLogin without a code; a payment that does not
+        // succeed is reported as cancelled (-2) or failed (any other code).
         if (YouaiSDK.lastCallBack != null) {
-            if (resp.errCode == 0) {
+            if (resp instanceof SendAuth.Resp && resp.errCode != 0) {
+                YouaiSDK.lastCallBack.onLogin(null);
+            } else if (resp.errCode == 0) {
                 if (resp instanceof SendAuth.Resp) {
                     SendAuth.Resp authResp = (SendAuth.Resp) resp;
                     Log.d("YSDK_USER_WX", "code: " + authResp.code);
@@ -81,6 +83,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             } else if (resp.errCode == -2) {
                 Intent intent = new Intent();
                 intent.putExtra("msg", "用户取消");
+                YouaiSDK.lastCallBack.onEventDispatch(YouaiSDK.PAY_ACTION_CODE, intent);
+            } else {
+                Intent intent = new Intent();
+                intent.putExtra("msg", "充值失败");
                 YouaiSDK.lastCallBack.onEventDispatch(YouaiSDK.PAY_ACTION_CODE, intent);
             }
         }

@@ -13,8 +13,8 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.youai.sdk.YouaiSDK;
 
 /**
- * Receives WeChat payment results. Only success (0) and user cancel (-2) reach lastCallBack, both
- * under PAY_ACTION_CODE with a "msg" extra.
+ * Receives WeChat payment results. Success (0), user cancel (-2) and failure reach lastCallBack,
+ * each under PAY_ACTION_CODE with a "msg" extra.
  */
 public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     private static final String TAG = "MicroMsg.SDKSample.WXPayEntryActivity";
@@ -42,8 +42,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override // com.tencent.mm.sdk.openapi.IWXAPIEventHandler
     public void onResp(BaseResp resp) {
         Log.d(TAG, "0成功，-1错误，-2用户取消 onPayFinish, errCode = " + resp.errCode);
-        // If no callback is set, or errCode is anything else, the result is dropped. The activity
-        // closes either way.
+        // If no callback is set, the result is dropped. Codes other than 0 and -2 are reported as a
+        // failed payment. The activity closes either way.
         if (YouaiSDK.lastCallBack != null) {
             if (resp.errCode == 0) {
                 Intent intent = new Intent();
@@ -52,6 +52,10 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
             } else if (resp.errCode == -2) {
                 Intent intent = new Intent();
                 intent.putExtra("msg", "用户取消");
+                YouaiSDK.lastCallBack.onEventDispatch(YouaiSDK.PAY_ACTION_CODE, intent);
+            } else {
+                Intent intent = new Intent();
+                intent.putExtra("msg", "充值失败");
                 YouaiSDK.lastCallBack.onEventDispatch(YouaiSDK.PAY_ACTION_CODE, intent);
             }
         }

@@ -72,19 +72,21 @@ public class WXEntryActivityTest {
         assertEquals("[]", calls.toString());
         idleFor(200);
         assertEquals("[login auth-code]", calls.toString());
+        answer(WXEntryActivity.class, new SendAuth.Resp(), -2);
+        answer(WXEntryActivity.class, new SendAuth.Resp(), -4);
         answer(WXEntryActivity.class, new PayResp(), 0);
         answer(WXEntryActivity.class, new PayResp(), -2);
         answer(WXEntryActivity.class, new PayResp(), -1);
         idleFor(3100);
-        assertEquals("[login auth-code, 2 充值成功, 2 用户取消]", calls.toString());
+        assertEquals("[login auth-code, login null, login null, 2 充值成功, 2 用户取消, 2 充值失败]", calls.toString());
     }
 
     @Test
-    public void payEntryReportsSuccessAndCancelOnly() {
+    public void payEntryReportsSuccessCancelAndFailure() {
         answer(WXPayEntryActivity.class, new SendAuth.Resp(), 0);
         answer(WXPayEntryActivity.class, new PayResp(), -2);
         answer(WXPayEntryActivity.class, new PayResp(), -1);
         idleFor(3100);
-        assertEquals("[2 充值成功, 2 用户取消]", calls.toString());
+        assertEquals("[2 充值成功, 2 用户取消, 2 充值失败]", calls.toString());
     }
 }

@@ -83,7 +83,7 @@ public class DataRecordDrainModel {
         }
     }
 
-    private static void openScheduledThreadPool() {
+    private static synchronized void openScheduledThreadPool() {
         if (isOpenScheduledThread)
             return;
         isOpenScheduledThread = true;
@@ -337,6 +337,7 @@ public class DataRecordDrainModel {
     }
 
     public static void setBigdataVOData(String product,String verCode) {
+        BigdataVOModel.bigdataProduct = product;
         gameVerCode = verCode;
     }
 }

@@ -97,12 +97,13 @@ public class DownLoadThread extends Thread {
          {
              HttpClient client = new DefaultHttpClient();
              HttpGet get = new HttpGet(downLoadUrl);
+             FileOutputStream fileOutputStream = null;
              try {
                  HttpResponse responses = client.execute(get);
                  HttpEntity entity = responses.getEntity();
+                 // -1 when the server sends no length: then no percent is shown until the end.
                  long length = entity.getContentLength();
                  InputStream is = entity.getContent();
-                 FileOutputStream fileOutputStream = null;
                  if (is != null) {
 
                      File file = new File(Environment.getExternalStorageDirectory(), apkName);
@@ -115,11 +116,14 @@ public class DownLoadThread extends Thread {
                      while ((ch = is.read(buf)) != -1) {
                          fileOutputStream.write(buf, 0, ch);
                          process += ch;
-                         currentPercent = (int) ((float) process / (float) length * 100.0F);
+                         currentPercent = length > 0 ? (int) ((float) process / (float) length * 100.0F) : 0;
                          if (currentPercent != lastPercent) {
                              lastPercent = currentPercent;
                              updateProgressBar(currentPercent);
                          }
+                     }
+                     if (length <= 0) {
+                         updateProgressBar(100);
                      }
                  }
 
@@ -135,6 +139,16 @@ public class DownLoadThread extends Thread {
                  GameUtil.sendMessageToUnity3D("HandleSendRequestAfterDownload", bundle);
                  e.printStackTrace();
                  updateProgressBar(-1);
+             } finally {
+                 // Closes the connection and the file whether or not the copy failed.
+                 client.getConnectionManager().shutdown();
+                 try {
+                     if (fileOutputStream != null) {
+                         fileOutputStream.close();
+                     }
+                 } catch (Exception e) {
+                     e.printStackTrace();
+                 }
              }
          }
      }

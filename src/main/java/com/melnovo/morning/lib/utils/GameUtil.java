@@ -70,7 +70,8 @@ public class GameUtil {
 			int gameVersionCode = Integer.valueOf(parts[0]);
 			int appVersionCode = DeviceUtil.getAppVersionCode(context);
 			if(gameVersionCode < appVersionCode) {
-				setStringValueToSharedPrefs(context, "GameVersion", "");
+				// Cleared under the same bare key it was read from.
+				context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit().putString("GameVersion", "").commit();
 			}
 		}
 	}
@@ -170,6 +171,11 @@ public class GameUtil {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			try {
+				fis.close();
+			} catch (IOException e2) {
+				e2.printStackTrace();
+			}
 		}
 		// Returns null for a missing or unreadable file.
 		return null;
@@ -243,15 +249,18 @@ public class GameUtil {
 				String s = info + "&additionErrorMsg="
 						+ URLEncoder.encode(error, "UTF-8");
 				FileWriter fw = new FileWriter(file, true);
-				if (appendSignature) {
-					// The separator goes only between entries, so a new or empty file starts
-					// without it.
-					fw.write("|^_^|");
+				try {
+					if (appendSignature) {
+						// The separator goes only between entries, so a new or empty file starts
+						// without it.
+						fw.write("|^_^|");
+					}
+					// Newlines become a literal "\n" so each entry stays on one line. Only the
+					// error part is URL-encoded.
+					fw.write(s.replace("\n", "\\n"));
+				} finally {
+					fw.close();
 				}
-				// Newlines become a literal "\n" so each entry stays on one line. Only the error
-				// part is URL-encoded.
-				fw.write(s.replace("\n", "\\n"));
-				fw.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

@@ -83,7 +83,7 @@ public class WeatherUtils{
 						} catch (Exception e) {
 							e.printStackTrace();
 							try {
-								if (weatherUrlArr.length > 0) {
+								if (weatherUrlArr.length > 1) {
 									url = weatherUrlArr[1];
 									if (url.isEmpty()) {
 										url = weatherUrlArr[0];

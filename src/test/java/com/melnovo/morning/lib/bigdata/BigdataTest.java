@@ -56,16 +56,22 @@ public class BigdataTest extends GameTestBase {
 
     @Test
     public void bigDataPostsImmediateLogsWithTheirKeys() throws Exception {
-        report("client_guide", "g");
-        report("client_event", "e");
-        report("exception", "x");
-        await("g", 1000);
-        await("e", 1000);
-        await("x", 1000);
+        DataRecordDrainModel.setBigdataVOData("dawn", "7");
+        try {
+            report("client_guide", "g");
+            report("client_event", "e");
+            report("exception", "x");
+            await("g", 1000);
+            await("e", 1000);
+            await("x", 1000);
+        } finally {
+            BigdataVOModel.bigdataProduct = "morning";
+        }
         String[][] expected = {{"g", "step_id"}, {"e", "game_name"}, {"x", "product_code"}};
         for (String[] mark : expected) {
             String post = received(mark[0]).get(0);
-            assertTrue(post, post.startsWith("log2-bigdata.example [") && entries(post) == 1 && post.contains(mark[1]));
+            assertTrue(post, post.startsWith("log2-bigdata.example [{\"headers\":{\"product\":\"dawn\"}") && entries(post) == 1
+                    && post.contains(mark[1]));
         }
     }
 

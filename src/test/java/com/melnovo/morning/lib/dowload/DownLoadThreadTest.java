@@ -13,12 +13,16 @@ import android.widget.TextView;
 
 import com.melnovo.morning.GameTestBase;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -71,6 +75,27 @@ public class DownLoadThreadTest extends GameTestBase {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("content://com.galrifen.rysn.fileProvider/external/morning.apk", install.getDataString());
         assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    @Test
+    public void apkWithoutLengthStillCompletes() throws Exception {
+        final byte[] apk = new byte[5000];
+        HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        chunked.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(apk);
+            }
+        });
+        chunked.start();
+        try {
+            Dialog progress = download("http://127.0.0.1:" + chunked.getAddress().getPort() + "/game.apk");
+            assertEquals("[]", messages("HandleSendRequestAfterDownload").toString());
+            assertFalse(progress.isShowing());
+            assertTrue(notificationText(), notificationText().contains("100%"));
+        } finally {
+            chunked.stop(0);
+        }
     }
 
     @Test

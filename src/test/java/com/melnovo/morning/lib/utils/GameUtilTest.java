@@ -1,8 +1,11 @@
 package com.melnovo.morning.lib.utils;
 
+import android.content.Context;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -13,6 +16,14 @@ public class GameUtilTest {
     public void parseJsonString2BundleGivesNullOnBadJsonAndEmptyOnEmptyObject() {
         assertNull(GameUtil.parseJsonString2Bundle("{bad"));
         assertEquals(0, GameUtil.parseJsonString2Bundle("{}").size());
+    }
+
+    @Test
+    public void olderStoredGameVersionIsCleared() {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit().putString("GameVersion", "0|0.9.0").commit();
+        GameUtil.readGameVersionInfo(context);
+        assertEquals("", GameUtil.getCurrectGameVersion(context));
     }
 
     @Test

@@ -15,7 +15,7 @@ import java.util.Calendar;
 
 /**
  * Runs when an alarm fires. Weekly alarms are re-armed first, then the launcher activity is
- * started if the game is not in front.
+ * started if the game is not in front; daily alarms are re-armed for tomorrow either way.
  */
 public class AlarmReceiver extends BroadcastReceiver
 {
@@ -36,8 +36,7 @@ public class AlarmReceiver extends BroadcastReceiver
 
         Intent startActivityIntent = null;
 
-        // When the game is already in front nothing is started, so bNeedSetNextAlarm stays false
-        // and the daily re-arm below runs.
+        // When the game is already in front nothing is started.
         boolean bAppFgd = MainGameActivity.IsForeground();
         if (!bAppFgd)
         {
@@ -71,8 +70,8 @@ public class AlarmReceiver extends BroadcastReceiver
             }
         }
 
-        // Reached when the game was in front or startActivity threw.
-        if (!bNeedSetNextAlarm)
+        // Only a daily alarm (no "W") is re-armed here; a weekly one was re-armed above.
+        if (weekData == Integer.MIN_VALUE)
         {
             setNextOtherAlarm(context, intent);
         }
@@ -87,10 +86,11 @@ public class AlarmReceiver extends BroadcastReceiver
         int minuteData = AlarmMgr.getMinuteForIntent(intent);
         int requestCode = AlarmMgr.getIdForIntent(intent);
         int diff = weekData - calendar.get(Calendar.DAY_OF_WEEK);
-        int dayOffset = 0;
+        int dayOffset = diff;
 
-        // When fired on the stored weekday, the next firing is seven days later.
-        if (diff == 0)
+        // The next firing is on the stored weekday: seven days later when fired on that weekday,
+        // or the coming one when delivered on a later weekday, e.g. just after midnight.
+        if (diff <= 0)
         {
             dayOffset = diff + 7;
         }

@@ -89,8 +89,10 @@ public class ShareWX extends SharePlatform {
 	    Bitmap fitBmp = BitmapFactory.decodeFile(imagePath);
 	    // The thumbnail is always 150x150, whatever the source's aspect ratio.
 	    Bitmap thumbBmp = Bitmap.createScaledBitmap(fitBmp, 150, 150, true);
-	    //释放原图
-	    fitBmp.recycle();
+	    //释放原图 (a 150x150 source comes back as the thumbnail itself)
+	    if (thumbBmp != fitBmp) {
+	    	fitBmp.recycle();
+	    }
 	    msg.thumbData = GameUtil.bmpToByteArray(thumbBmp, true);
 	 
 	    SendMessageToWX.Req req = new SendMessageToWX.Req();

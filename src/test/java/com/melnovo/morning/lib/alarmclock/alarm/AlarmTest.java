@@ -56,6 +56,7 @@ public class AlarmTest extends GameTestBase {
         controller.pause().stop();
         fire();
         assertEquals("[requestCode=7]", messages("HandleAlarm").toString());
+        assertRingsAt(at(1, hour, minute), alarms().peekNextScheduledAlarm());
         Intent launch = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainGameActivity.class.getName(), launch.getComponent().getClassName());
         controller.newIntent(launch).restart().resume();
@@ -75,6 +76,15 @@ public class AlarmTest extends GameTestBase {
         assertTrue(messages("HandleAlarm").isEmpty());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertRingsAt(at(1, 6, 30), alarms().peekNextScheduledAlarm());
+
+        // a weekly alarm on today's weekday rings again a week later
+        activity.cancelAlarm(5);
+        Calendar day = Calendar.getInstance();
+        AlarmMgr weekly = new AlarmMgr();
+        weekly.initAlarm(activity);
+        weekly.setAlarm(day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1, day.get(Calendar.DAY_OF_MONTH), 6, 30, 6);
+        fire();
+        assertRingsAt(at(7, 6, 30), alarms().peekNextScheduledAlarm());
     }
 
     @Test
