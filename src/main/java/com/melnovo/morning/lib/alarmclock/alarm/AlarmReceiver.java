@@ -56,13 +56,11 @@ public class AlarmReceiver extends BroadcastReceiver
             GameUtil.sendMessageToUnity3D("HandleAlarm", bundle);
         }
 
-        boolean bNeedSetNextAlarm = false;
         if (startActivityIntent != null)
         {
             try
             {
                 context.startActivity(startActivityIntent);
-                bNeedSetNextAlarm = true;
             }
             catch (Exception exception)
             {
