@@ -27,8 +27,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
      * run there after finish(). It checks lastCallBack again because the callback may be cleared
      * during the delay.
      */
-    private Handler checkLoginHandler = new Handler() { // from class: com.galrifen.rysn.wxapi.WXEntryActivity.1
-        @Override // android.os.Handler
+    private Handler checkLoginHandler = new Handler() {
+        @Override
         public void handleMessage(Message msg) {
             String code = (String) msg.obj;
             if (YouaiSDK.lastCallBack != null) {
@@ -37,14 +37,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         }
     };
 
-    @Override // android.app.Activity
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.api = WXAPIFactory.createWXAPI(this, YouaiSDK.weixinAppId);
         this.api.handleIntent(getIntent(), this);
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // Keeps getIntent() returning the newest intent when this instance is reused.
@@ -52,11 +52,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         this.api.handleIntent(intent, this);
     }
 
-    @Override // com.tencent.mm.sdk.openapi.IWXAPIEventHandler
+    @Override
     public void onReq(BaseReq req) {
     }
 
-    @Override // com.tencent.mm.sdk.openapi.IWXAPIEventHandler
+    @Override
     public void onResp(BaseResp resp) {
         Log.d(TAG, "0成功，-1错误，-2用户取消 onLoginFinish, errCode = " + resp.errCode);
         // A login that does not succeed reaches onLogin without a code; a payment that does not

@@ -20,14 +20,14 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     private static final String TAG = "MicroMsg.SDKSample.WXPayEntryActivity";
     private IWXAPI api;
 
-    @Override // android.app.Activity
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.api = WXAPIFactory.createWXAPI(this, YouaiSDK.weixinAppId);
         this.api.handleIntent(getIntent(), this);
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         // Keeps getIntent() returning the newest intent when this instance is reused.
@@ -35,11 +35,11 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         this.api.handleIntent(intent, this);
     }
 
-    @Override // com.tencent.mm.sdk.openapi.IWXAPIEventHandler
+    @Override
     public void onReq(BaseReq req) {
     }
 
-    @Override // com.tencent.mm.sdk.openapi.IWXAPIEventHandler
+    @Override
     public void onResp(BaseResp resp) {
         Log.d(TAG, "0成功，-1错误，-2用户取消 onPayFinish, errCode = " + resp.errCode);
         // If no callback is set, the result is dropped. Codes other than 0 and -2 are reported as a
