@@ -180,7 +180,7 @@ public class MainGameActivity extends UnityPlayerActivity {
         // Only probes on API levels below 24 and always returns true on 24 and above.
         // getUriForFile throws if no provider has the authority "<package>.fileProvider" or the
         // path is not covered. That throw is what turns the result false.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             try {
                 File urlFile = new File(Environment.getExternalStorageDirectory(), "morning.apk");
                 Uri contentUri = FileProvider.getUriForFile(mainActivity, mainActivity.getPackageName() + ".fileProvider", urlFile);
@@ -216,7 +216,7 @@ public class MainGameActivity extends UnityPlayerActivity {
         // Runtime permission requests apply only on Android 6.0 or later and only when
         // targetSdkVersion is above 22. This reads the static mainActivity, so it needs onCreate
         // to have run.
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && mainActivity.getApplicationContext().getApplicationInfo().targetSdkVersion > 22;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && mainActivity.getApplicationContext().getApplicationInfo().targetSdkVersion > Build.VERSION_CODES.LOLLIPOP_MR1;
     }
 
     /**
@@ -233,7 +233,7 @@ public class MainGameActivity extends UnityPlayerActivity {
             if (availableSpare < 0) {
                 File file = mainActivity.getFilesDir();
                 StatFs sf = new StatFs(file.getPath());
-                if (android.os.Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     availableSpare = sf.getAvailableBlocksLong() * sf.getBlockSizeLong();
                 } else {
 

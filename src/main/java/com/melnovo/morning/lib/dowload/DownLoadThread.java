@@ -216,7 +216,7 @@ public class DownLoadThread extends Thread {
                          notifyMgr.notify(DownloadNotificationTag, apkNotify);
                          if (progress >= 100) {
                              Intent intent = new Intent(Intent.ACTION_VIEW);
-                             if (Build.VERSION.SDK_INT >= 24) {
+                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                  intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                  GameLog.logInfo("Step.2.5 整包更新 -- 路径"+mainActivity.getPackageName() + ".fileProvider");
                                  Uri apkUri = FileProvider.getUriForFile(mainActivity, mainActivity.getPackageName() + ".fileProvider", new File(Environment.getExternalStorageDirectory(), apkName));

@@ -36,7 +36,7 @@ public class PermisstionUtil {
 	 */
 	public static void requestPermissions(Activity activity, String[] permissions, int requestCode, String explainMessage, OnPermissionResult onPermissionResult) {
 		// 6.0以下安装时已授予
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			onPermissionResult.granted(requestCode);
 			return;
 		}

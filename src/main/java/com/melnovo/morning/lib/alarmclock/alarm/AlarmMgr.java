@@ -140,14 +140,14 @@ public class AlarmMgr
     public static void setClock(AlarmManager alarmManager, long alarmTime, PendingIntent pendingIntent)
     {
         // From API 21, setAlarmClock marks this as a user-visible alarm clock. A null show intent
-        // attaches no screen to it. Type 0 in setExact is RTC_WAKEUP.
-        if (Build.VERSION.SDK_INT >= 21)
+        // attaches no screen to it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             alarmManager.setAlarmClock(new android.app.AlarmManager.AlarmClockInfo(alarmTime, (PendingIntent)null), pendingIntent);
         }
         else
         {
-            alarmManager.setExact(0, alarmTime, pendingIntent);
+            alarmManager.setExact(AlarmManager.RTC_WAKEUP, alarmTime, pendingIntent);
         }
     }
 }

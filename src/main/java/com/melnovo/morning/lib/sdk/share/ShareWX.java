@@ -88,7 +88,7 @@ public class ShareWX extends SharePlatform {
 	 
 	    Bitmap fitBmp = BitmapFactory.decodeFile(imagePath);
 	    // The thumbnail is always 150x150, whatever the source's aspect ratio.
-	    Bitmap thumbBmp = Bitmap.createScaledBitmap(fitBmp, 150, 150, true);
+	    Bitmap thumbBmp = Bitmap.createScaledBitmap(fitBmp, THUMB_SIZE, THUMB_SIZE, true);
 	    //释放原图 (a 150x150 source comes back as the thumbnail itself)
 	    if (thumbBmp != fitBmp) {
 	    	fitBmp.recycle();
