@@ -183,7 +183,7 @@ public class MainGameActivity extends UnityPlayerActivity {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             try {
                 File urlFile = new File(Environment.getExternalStorageDirectory(), "morning.apk");
-                Uri contentUri = FileProvider.getUriForFile(mainActivity, mainActivity.getPackageName() + ".fileProvider", urlFile);
+                FileProvider.getUriForFile(mainActivity, mainActivity.getPackageName() + ".fileProvider", urlFile);
             } catch (Exception e) {
                 isExists = false;
             }
@@ -227,8 +227,7 @@ public class MainGameActivity extends UnityPlayerActivity {
     private long getCardFree() {
         // Tries the SD card first. If that returns a negative value, it falls back to the app's
         // internal files directory. Any exception gives -1.
-        long availableSpare = -1;
-        availableSpare = DeviceUtil.sdCardFree();
+        long availableSpare = DeviceUtil.sdCardFree();
         try {
             if (availableSpare < 0) {
                 File file = mainActivity.getFilesDir();
@@ -470,7 +469,7 @@ public class MainGameActivity extends UnityPlayerActivity {
                 new Visualizer.OnDataCaptureListener() {
                     public void onWaveFormDataCapture(Visualizer visualizer, byte[] bytes,
                                                       int samplingRate) {
-                        Log.i("AudioWave", "waveform" + "" + bytes.length);
+                        Log.i("AudioWave", "waveform" + bytes.length);
                         long v = 0;
                         // 累加 bytes 数值的平方 (samples are unsigned 8-bit, 128 is silence)
                         for (int i = 0; i < bytes.length; i++) {
@@ -502,8 +501,6 @@ public class MainGameActivity extends UnityPlayerActivity {
                         // 采集的频率和频谱的大小倍数关系
                         currentFrequency = (int) ((long) max * samplingRate / bytes.length);
                         Log.i("AudioFft", "currentFrequency=" + currentFrequency);
-                        if (currentFrequency < 0) {
-                        }
                     }
                 },
                 Visualizer.getMaxCaptureRate() / 2, true, true);

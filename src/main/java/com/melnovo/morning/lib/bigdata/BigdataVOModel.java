@@ -137,8 +137,7 @@ public class BigdataVOModel {
             case "log_time"://"yyyy-MM-dd HH:mm:ss"
                 // Formats in the device's default time zone and locale at call time.
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                String str = formatter.format(new Date());
-                o = str;
+                o = formatter.format(new Date());
                 break;
             case "user_agent":
                 break;

@@ -55,7 +55,7 @@ public class DownLoadThread extends Thread {
          }
          apkNotify.contentView.setImageViewResource(GameUtil.getResourcesId("id", "imageView"), GameUtil.getResourcesId("drawable", "app_icon"));
          apkNotify.contentView.setTextViewText(GameUtil.getResourcesId("id", "text"), GameUtil.getText("sb_updateto") + "0%");
-         apkNotify.contentView.setProgressBar(GameUtil.getResourcesId("id", "progress_horizontal"), (int) 100, 0, false);
+         apkNotify.contentView.setProgressBar(GameUtil.getResourcesId("id", "progress_horizontal"), 100, 0, false);
          notifyMgr.notify(DownloadNotificationTag, apkNotify);
          progressDialog.setTitle(GameUtil.getText("sb_updateto"));
          progressDialog.setMessage(GameUtil.getText("sb_pleasewait"));
@@ -116,7 +116,7 @@ public class DownLoadThread extends Thread {
                      while ((ch = is.read(buf)) != -1) {
                          fileOutputStream.write(buf, 0, ch);
                          process += ch;
-                         currentPercent = length > 0 ? (int) ((float) process / (float) length * 100.0F) : 0;
+                         currentPercent = length > 0 ? (int) ((float) process / length * 100.0F) : 0;
                          if (currentPercent != lastPercent) {
                              lastPercent = currentPercent;
                              updateProgressBar(currentPercent);
@@ -204,7 +204,7 @@ public class DownLoadThread extends Thread {
                  else {
                      if (progress <= -1) {
                          apkNotify.contentView.setTextViewText(GameUtil.getResourcesId("id", "text"), GameUtil.getText("sb_downloaderror"));
-                         apkNotify.contentView.setProgressBar(GameUtil.getResourcesId("id", "progress_horizontal"), (int) 100, -1, false);
+                         apkNotify.contentView.setProgressBar(GameUtil.getResourcesId("id", "progress_horizontal"), 100, -1, false);
                          notifyMgr.notify(DownloadNotificationTag, apkNotify);
                          progressDialog.setMessage(GameUtil.getText("sb_downloaderror") + "\n" + GameUtil.getText("sb_checknet"));
                          progressDialog.dismiss();
@@ -212,7 +212,7 @@ public class DownLoadThread extends Thread {
                      } else {
                          progressDialog.setProgress(progress);
                          apkNotify.contentView.setTextViewText(GameUtil.getResourcesId("id", "text"), GameUtil.getText("sb_updating") + progress + "%");
-                         apkNotify.contentView.setProgressBar(GameUtil.getResourcesId("id", "progress_horizontal"), (int) 100, progress, false);
+                         apkNotify.contentView.setProgressBar(GameUtil.getResourcesId("id", "progress_horizontal"), 100, progress, false);
                          notifyMgr.notify(DownloadNotificationTag, apkNotify);
                          if (progress >= 100) {
                              Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -227,7 +227,7 @@ public class DownLoadThread extends Thread {
                              PendingIntent contentIntent = PendingIntent.getActivity(mainActivity, 0, intent, 0);
                              apkNotify.contentIntent = contentIntent;
                              apkNotify.contentView.setTextViewText(GameUtil.getResourcesId("id", "text"), GameUtil.getText("sb_updating") + progress + "%\n" + GameUtil.getText("sb_downloaddone"));
-                             apkNotify.contentView.setProgressBar(GameUtil.getResourcesId("id", "progress_horizontal"), (int) 100, progress, false);
+                             apkNotify.contentView.setProgressBar(GameUtil.getResourcesId("id", "progress_horizontal"), 100, progress, false);
                              apkNotify.flags |= Notification.FLAG_AUTO_CANCEL;
                              notifyMgr.notify(DownloadNotificationTag, apkNotify);
                              progressDialog.cancel();

@@ -29,10 +29,10 @@ public class CustomProgressDialog {
 	    View v = inflater.inflate(GameUtil.getResourcesId("layout", "morning_loading_dialog"), null);// 得到加载view
 	    // Only this inner LinearLayout becomes the dialog content. The inflated root v is used
 	    // just to find views.
-	    LinearLayout layout = (LinearLayout) v.findViewById(GameUtil.getResourcesId("id", "dhh_dialog_view"));// 加载布局
+	    LinearLayout layout = v.findViewById(GameUtil.getResourcesId("id", "dhh_dialog_view"));// 加载布局
 	    // 布局中的ImageView
-	    ImageView spaceshipImage = (ImageView) v.findViewById(GameUtil.getResourcesId("id", "dhh_img"));
-	    TextView tipTextView = (TextView) v.findViewById(GameUtil.getResourcesId("id", "dhh_tipTextView"));// 提示文字
+	    ImageView spaceshipImage = v.findViewById(GameUtil.getResourcesId("id", "dhh_img"));
+	    TextView tipTextView = v.findViewById(GameUtil.getResourcesId("id", "dhh_tipTextView"));// 提示文字
 	    // 加载动画
 	    Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(context, GameUtil.getResourcesId("anim", "dhh_loading"));
 	    // 使用ImageView显示动画

@@ -307,8 +307,7 @@ public class GameUtil {
 	    	String ret = null;
 	    	try {
 				PackageManager manager = context.getPackageManager();
-				ApplicationInfo info;
-				info = manager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+				ApplicationInfo info = manager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
 
 				Bundle meta = info.metaData;
 				if(null == meta) {

@@ -62,8 +62,7 @@ public class SharedPrefsUtil {
 	public static String getString(Context context, String key,
 			String defaultValue) {
 		SharedPreferences prefs = getSharedPreferences(context);
-		String userObj = prefs.getString(wrapKey(key), defaultValue);
-		return userObj;
+		return prefs.getString(wrapKey(key), defaultValue);
 	}
 	
 	/**
@@ -74,16 +73,14 @@ public class SharedPrefsUtil {
 	 */
 	public static int getInt(Context context, String key,int defaultValue) {
 		SharedPreferences prefs = getSharedPreferences(context);
-		int userObj = prefs.getInt(wrapKey(key), defaultValue);
-		return userObj;
+		return prefs.getInt(wrapKey(key), defaultValue);
 	}
 	
 	/**
 	 * 获取本地游戏版本 返回以 versionCode| 开头的内容
 	 */
 	public static String getCurrectGameVersion(Context context){
-		String versionContent = SharedPrefsUtil.getString(context, KEY_GAME_VERSION, "");
-		return versionContent;
+		return SharedPrefsUtil.getString(context, KEY_GAME_VERSION, "");
 	}
 	
 	/**

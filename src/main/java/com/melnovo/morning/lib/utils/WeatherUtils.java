@@ -127,9 +127,8 @@ public class WeatherUtils{
 		// receives it, so callers must check for the keys.
 		Bundle bundle = new Bundle();
 		try {
-			String weatherInfo = "weatherinfo";
 			JSONObject root = new JSONObject(content);// 获取根对象
-			JSONObject weatherinfo = root.getJSONObject(weatherInfo);
+			JSONObject weatherinfo = root.getJSONObject("weatherinfo");
 			String city = weatherinfo.getString("city");  //城市名称
 			String cityid = weatherinfo.getString("cityid"); //城市ID
 			String temp1 = weatherinfo.getString("temp1");

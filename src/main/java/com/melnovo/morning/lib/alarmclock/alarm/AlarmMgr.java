@@ -143,7 +143,7 @@ public class AlarmMgr
         // attaches no screen to it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
-            alarmManager.setAlarmClock(new android.app.AlarmManager.AlarmClockInfo(alarmTime, (PendingIntent)null), pendingIntent);
+            alarmManager.setAlarmClock(new AlarmManager.AlarmClockInfo(alarmTime, null), pendingIntent);
         }
         else
         {
