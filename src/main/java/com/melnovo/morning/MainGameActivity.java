@@ -117,7 +117,7 @@ public class MainGameActivity extends UnityPlayerActivity {
     private static Vibrator vb = null;//震动
     private static int currentVolume = 0;//音量
     private static int currentFrequency = 0;//频率
-    private static DownLoadThread cutDownLoadThread = null;  //下载线程
+    private static DownLoadThread currentDownLoadThread = null;  //下载线程
 
     private MediaPlayer mMediaPlayer; //音频播放
     private Visualizer visualizer;
@@ -138,7 +138,7 @@ public class MainGameActivity extends UnityPlayerActivity {
     private boolean bOpenLowFPS = false;//是否开启低帧率模式
 
     private String gameVerCode = "";//游戏内 数据版本号
-    private String gemeVerName = "";//games apk 版本号名称
+    private String gameVerName = "";//games apk 版本号名称
 
     //亮度片段限制
     private void SetLightness(int brightness) { //赋值调整屏幕亮度
@@ -262,7 +262,7 @@ public class MainGameActivity extends UnityPlayerActivity {
         isPermissions = true;
     }
 
-    private String getUUID2() {
+    private String getLocalUUID() {
         return DeviceUtil.getUUID(this);
     }
 
@@ -1256,8 +1256,9 @@ public class MainGameActivity extends UnityPlayerActivity {
         GameLog.logInfo("resultCode:" + resultCode + "requestCode___+" + requestCode);
 
         if (resultCode == Activity.RESULT_OK && 10001 == requestCode) {
-            // Request code 10001 is expected only after updateApk has created cutDownLoadThread.
-            cutDownLoadThread.startInstallApk();
+            // Request code 10001 is expected only after updateApk has created
+            // currentDownLoadThread.
+            currentDownLoadThread.startInstallApk();
         }
 
         SDKHelper.onActivityResult(this, requestCode, resultCode, data);
@@ -1289,7 +1290,7 @@ public class MainGameActivity extends UnityPlayerActivity {
 
         // The prefix is "<uuid>_<millis>". getSessionId(true) then gives "<uuid>_<millis>_0", and
         // each later login increments the suffix.
-        appSessionPrefix = String.format(Locale.US, "%s_%d", getUUID2(), System.currentTimeMillis());//游戏认证前缀
+        appSessionPrefix = String.format(Locale.US, "%s_%d", getLocalUUID(), System.currentTimeMillis());//游戏认证前缀
         //生成新的认证单号
         getSessionId(true);
 
@@ -1544,8 +1545,8 @@ public class MainGameActivity extends UnityPlayerActivity {
         SDKHelper.openCustomerService(userParam);
     }
 
-    public void openWebView(String params, int left, int top, int rigth, int bottom) {
-        WebViewPlugin.openWebView(params, left, top, rigth, bottom);
+    public void openWebView(String params, int left, int top, int right, int bottom) {
+        WebViewPlugin.openWebView(params, left, top, right, bottom);
     }
 
 
@@ -1835,8 +1836,8 @@ public class MainGameActivity extends UnityPlayerActivity {
                 } else {
                     // The download target "morning.apk" matches the file name probed in
                     // GetbFileProviderProduct.
-                    cutDownLoadThread = new DownLoadThread(mainActivity, apkUrl, "morning.apk");
-                    cutDownLoadThread.start();
+                    currentDownLoadThread = new DownLoadThread(mainActivity, apkUrl, "morning.apk");
+                    currentDownLoadThread.start();
                 }
             }
         });

@@ -238,11 +238,11 @@ public class DataRecordDrainModel {
                     HttpUtils tempHttp = new HttpUtils();
                     if (GameUtil.getIntegerValueFromSharedPrefs(context,"activeApp") != 0)
                         isFirstLog = false;
-                    String str1 = bigdataDomainArr[0];
-                    if (str1 != null && str1.length() > 0)
+                    String domain = bigdataDomainArr[0];
+                    if (domain != null && domain.length() > 0)
                     {
                         try {
-                            String param = String.format("%s?sbtimestamp=%d",str1,System.currentTimeMillis());
+                            String param = String.format("%s?sbtimestamp=%d",domain,System.currentTimeMillis());
                             tempHttp.doPost(param,postParam,2);
                             if (isFirstLog)
                                 GameUtil.setIntegerValueToSharedPrefs(context,"activeApp",1);
@@ -252,10 +252,10 @@ public class DataRecordDrainModel {
                             e1.printStackTrace();
                             try {
                                 if (bigdataDomainArr.length > 0)
-                                    str1 = bigdataDomainArr[1];
-                                if (str1.isEmpty() == true && bigdataDomainArr.length > 0)
-                                    str1 = bigdataDomainArr[0];
-                                String param = String.format("%s?sbtimestamp=%d",str1,System.currentTimeMillis());
+                                    domain = bigdataDomainArr[1];
+                                if (domain.isEmpty() == true && bigdataDomainArr.length > 0)
+                                    domain = bigdataDomainArr[0];
+                                String param = String.format("%s?sbtimestamp=%d",domain,System.currentTimeMillis());
                                 String respStr = tempHttp.doPost(param,postParam,2);
                                 GameLog.logInfo("切换到ip启动成功：" + respStr);
                                 if (isFirstLog)
@@ -282,21 +282,21 @@ public class DataRecordDrainModel {
                 @Override
                 public void run() {
                     HttpUtils tempHttp = new HttpUtils();
-                    String str1 = bigdataDomainArr[0];
-                    if (str1 != null && str1.length() > 0)
+                    String domain = bigdataDomainArr[0];
+                    if (domain != null && domain.length() > 0)
                     {
                         try {
-                            String param = String.format("%s?sbtimestamp=%d",str1,System.currentTimeMillis());
+                            String param = String.format("%s?sbtimestamp=%d",domain,System.currentTimeMillis());
                             tempHttp.doPost(param,postParam,2);
                         }
                         catch(Exception e1) {
                             e1.printStackTrace();
                             try {
                                 if (bigdataDomainArr.length > 0)
-                                    str1 = bigdataDomainArr[1];
-                                if (str1.isEmpty() == true && bigdataDomainArr.length > 0)
-                                    str1 = bigdataDomainArr[0];
-                                String param = String.format("%s?sbtimestamp=%d",str1,System.currentTimeMillis());
+                                    domain = bigdataDomainArr[1];
+                                if (domain.isEmpty() == true && bigdataDomainArr.length > 0)
+                                    domain = bigdataDomainArr[0];
+                                String param = String.format("%s?sbtimestamp=%d",domain,System.currentTimeMillis());
                                 String respStr = tempHttp.doPost(param,postParam,2);
                                 GameLog.logInfo("切换到ip启动成功：" + respStr);
                             }

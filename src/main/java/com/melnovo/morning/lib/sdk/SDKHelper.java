@@ -193,8 +193,8 @@ public class SDKHelper {
      * True only when the manifest value is exactly "1"; missing meta gives false.
      */
     public static boolean getBGalrifen(Context context){
-        String get = GameUtil.getManifestMeta(context, "CLOUD_BXINGFEI_TYPE");
-        if(get!=null && get.equals("1")){
+        String type = GameUtil.getManifestMeta(context, "CLOUD_BXINGFEI_TYPE");
+        if(type!=null && type.equals("1")){
             return true;
         }else{
             return false;

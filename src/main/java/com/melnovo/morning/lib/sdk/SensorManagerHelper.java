@@ -13,9 +13,9 @@ import android.os.SystemClock;
 public class SensorManagerHelper implements SensorEventListener {
 
     // 速度阈值，越大越难触发
-    private static final int SPEED_SHRESHOLD = 3000;
+    private static final int SPEED_THRESHOLD = 3000;
     // 两次采样的最小间隔(ms)
-    private static final int UPTATE_INTERVAL_TIME = 70;
+    private static final int UPDATE_INTERVAL_TIME = 70;
     // 报告一次摇晃后，这段时间(ms)内不再报告
     private static final int SHAKE_QUIET_TIME = 1000;
 
@@ -57,7 +57,7 @@ public class SensorManagerHelper implements SensorEventListener {
     public void onSensorChanged(SensorEvent event) {
         long currentUpdateTime = SystemClock.elapsedRealtime();
         long timeInterval = currentUpdateTime - lastUpdateTime;
-        if (timeInterval < UPTATE_INTERVAL_TIME)
+        if (timeInterval < UPDATE_INTERVAL_TIME)
             return;
         float x = event.values[0];
         float y = event.values[1];
@@ -74,7 +74,7 @@ public class SensorManagerHelper implements SensorEventListener {
         if (first)
             return;
         double speed = Math.sqrt(deltaX * deltaX + deltaY * deltaY + deltaZ * deltaZ) / timeInterval * 10000;
-        if (speed >= SPEED_SHRESHOLD && currentUpdateTime - lastShakeTime >= SHAKE_QUIET_TIME) {
+        if (speed >= SPEED_THRESHOLD && currentUpdateTime - lastShakeTime >= SHAKE_QUIET_TIME) {
             lastShakeTime = currentUpdateTime;
             if (onShakeListener != null)
                 onShakeListener.onShake();

@@ -49,13 +49,13 @@ public class GameUtil {
         // Any string that does not split into exactly three dot-separated parts yields 0. A
         // non-numeric part throws NumberFormatException.
         if (parts.length == 3) {
-            int version2 = Integer.valueOf(parts[1]);
-            int version3 = Integer.valueOf(parts[2]);
+            int minor = Integer.valueOf(parts[1]);
+            int patch = Integer.valueOf(parts[2]);
 
             // Minor and patch are zero-padded to two digits and the major is used as written. For
             // example, "1.2.3" becomes "10203" and then 10203. This keeps the ordering numeric as
             // long as minor and patch stay below 100.
-            versionNumber = Integer.valueOf(String.format(Locale.US, "%s%02d%02d", parts[0], version2, version3));
+            versionNumber = Integer.valueOf(String.format(Locale.US, "%s%02d%02d", parts[0], minor, patch));
         }
         return versionNumber;
     }
