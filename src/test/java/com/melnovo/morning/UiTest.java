@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class UiJobsTest extends GameTestBase {
+public class UiTest extends GameTestBase {
     private AlertDialog alert() {
         idle();
         return (AlertDialog) ShadowDialog.getLatestDialog();

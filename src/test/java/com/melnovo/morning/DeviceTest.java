@@ -37,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-public class DeviceJobsTest extends GameTestBase {
+public class DeviceTest extends GameTestBase {
     private static List<String> await(String handler, int count) throws InterruptedException {
         for (int i = 0; i < 200 && messages(handler).size() < count; i++) waitFor(50);
         return messages(handler);
