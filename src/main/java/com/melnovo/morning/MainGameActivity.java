@@ -456,10 +456,7 @@ public class MainGameActivity extends UnityPlayerActivity {
         // Creates a new player and visualizer on every call, releasing the previous ones. The
         // capture size is the largest allowed, the rate is half the maximum, and both waveform and
         // FFT capture are on.
-        if (mMediaPlayer != null)
-            mMediaPlayer.release();
-        if (visualizer != null)
-            visualizer.release();
+        releaseVolumeCapture();
         mMediaPlayer = new MediaPlayer();
         visualizer = new Visualizer(mMediaPlayer.getAudioSessionId());
         //设置采集数据大小
@@ -505,6 +502,13 @@ public class MainGameActivity extends UnityPlayerActivity {
                 },
                 Visualizer.getMaxCaptureRate() / 2, true, true);
         setVisualizerAble(true);
+    }
+
+    private void releaseVolumeCapture() {
+        if (mMediaPlayer != null)
+            mMediaPlayer.release();
+        if (visualizer != null)
+            visualizer.release();
     }
 
     public int GetcurrentVolume() {
@@ -1325,10 +1329,7 @@ public class MainGameActivity extends UnityPlayerActivity {
 
         SDKHelper.onDestroy(this);
         stopSensor();
-        if (mMediaPlayer != null)
-            mMediaPlayer.release();
-        if (visualizer != null)
-            visualizer.release();
+        releaseVolumeCapture();
 
         GameUtil.stopRecord();
     }
@@ -1622,10 +1623,7 @@ public class MainGameActivity extends UnityPlayerActivity {
             // Disabling also releases both the player and the visualizer, so they cannot be
             // re-enabled afterwards.
             if (!able) {
-                if (mMediaPlayer != null)
-                    mMediaPlayer.release();
-                if (visualizer != null)
-                    visualizer.release();
+                releaseVolumeCapture();
             }
         }
     }
